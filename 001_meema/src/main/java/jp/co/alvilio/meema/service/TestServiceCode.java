@@ -13,8 +13,7 @@ public class TestServiceCode extends TestServiceSuper {
 	public TestServiceCode(String srcDirPath, String packageName) {
 		setSrcPath(srcDirPath);
 		setPackageName(packageName);
-		// classMaker must already be set here; the field has no initializer and getPlugin() is not
-		// called first, so a null classMaker fails.
+		getPlugin();
 		classMaker.setSrcPath(srcDirPath + "/" + packageName.replace('.', '/'));
 	}
 

@@ -107,6 +107,8 @@ public class AssertClassMaker implements Plugin {
     rowBuf.append(bm.getReturnObjectName() + " = " 
         + bm.getMethodString() + ";");
 		code.add(rowBuf);
+		if(bm.isArray())
+			classNameMap.put(Array.class.getName(), null);
 		Class<? extends Object> c = bm.getReturnType();
     addClassName(c);
   }
@@ -382,6 +384,7 @@ public class AssertClassMaker implements Plugin {
   private void makeSrcFile() throws IOException, LineOverException {
     String javaFileName  = 
       (new File(this.getSrcPath() + "/" + this.className + ".java")).getAbsolutePath();
+    new File(javaFileName).getParentFile().mkdirs();
     BufferedWriter bwt = service.openFile(javaFileName);
     List<StringBuffer> rows = new ArrayList<StringBuffer>();
     rows.add(new StringBuffer("package ").append(this.packageName).append(";"));

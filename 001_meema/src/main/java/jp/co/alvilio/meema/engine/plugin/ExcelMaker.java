@@ -103,6 +103,9 @@ public class ExcelMaker implements Plugin {
 				if(sheetName.length() > 31) {
 					sheetName = sheetName.substring(0,30);
 				}
+				if(wb.getSheetIndex(sheetName) != -1) {
+					sheetName = sheetName.substring(0, Math.min(sheetName.length(), 31 - String.valueOf(sheetIdx).length())) + sheetIdx;
+				}
 				// sheetIdx tracks creation order, matching the index createSheet assigned.
 				wb.setSheetName(sheetIdx,sheetName,HSSFWorkbook.ENCODING_UTF_16);
 				sheetIdx++;
