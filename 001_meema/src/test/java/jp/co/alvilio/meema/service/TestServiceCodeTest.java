@@ -22,15 +22,19 @@ public class TestServiceCodeTest extends TestCase {
 	 * 作成されたテストクラスをtarget/test-classesにコンパイルする.
 	 */
 	public static void compile(String className) {
-		File java = new File(SRC + "/" + PKG.replace('.', '/') + "/" + className + ".java");
+		File java = source(className);
 		int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn",
 				"-d", "target/test-classes", "-cp", System.getProperty("java.class.path"), java.getPath());
 		assertEquals(0, rc);
 	}
 
+	private static File source(String className) {
+		return new File(SRC + "/" + PKG.replace('.', '/') + "/" + className + ".java");
+	}
+
 	private static List<String> generate(TestServiceCode ts, String id) throws Exception {
 		ts.exec(Node.sample(), id);
-		return Files.readAllLines(new File(SRC + "/" + PKG.replace('.', '/') + "/TestNode" + id + ".java").toPath());
+		return Files.readAllLines(source("TestNode" + id).toPath());
 	}
 
 	public void testGenerateAndRun() throws Exception {
