@@ -105,13 +105,13 @@ public class Analyzer {
      * @throws Exception 何かエラーが発生した場合
      */
     public void exec(Object bean, Object[] arg) throws Exception {
-        // Each plugin gets its own walk from a fresh root BeanMethod; objectList is not cleared
-        // between plugins, so without sameObject a non-java object seen in one plugin's walk is
-        // skipped in later plugins' walks.
+        // Each plugin gets its own walk from a fresh root BeanMethod and an empty objectList, so
+        // every plugin and every call walks the whole graph.
         Iterator<Plugin> it = pluginMap.values().iterator();
         while (it.hasNext()) {
             Plugin plugin = (Plugin) it.next();
             plugin.setUp(arg);
+            objectList.clear();
             BeanMethod bm = new BeanMethod(bean);
             try {
                 // LineOverException ends only the current plugin's walk; the remaining plugins

@@ -21,7 +21,12 @@ public class Service {
 
 	public BufferedWriter openFile(String path) throws IOException {
 		outFileStream = new FileOutputStream(path);
-		writer = new OutputStreamWriter(outFileStream, encode);
+		try {
+			writer = new OutputStreamWriter(outFileStream, encode);
+		} catch (IOException e) {
+			outFileStream.close();
+			throw e;
+		}
 		return new BufferedWriter(writer);
 	}
 

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * テスト用のBean: 子の配列、親への循環参照、文字列キーのMapを持つ.
+ * テスト用のBean: 子の配列、親への循環参照、文字列キーのMap、floatの値を持つ.
  */
 public class Node {
 	private String name;
@@ -51,5 +51,9 @@ public class Node {
 
 	public Map<String, Object> getAttributes() {
 		return attributes;
+	}
+
+	public float getWeight() {
+		return 1.1f;
 	}
 }

@@ -3,8 +3,12 @@ package jp.co.alvilio.meema.service;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Optional;
 
 import javax.tools.ToolProvider;
+
+import jp.co.alvilio.meema.engine.BeanMethod;
+import jp.co.alvilio.meema.engine.plugin.AssertClassMaker;
 
 import junit.framework.AssertionFailedError;
 import junit.framework.TestCase;
@@ -58,6 +62,15 @@ public class TestServiceCodeTest extends TestCase {
 		fail(id + " passed");
 	}
 
+	public void testExceptionElementFirst() throws Exception {
+		AssertClassMaker maker = new AssertClassMaker();
+		maker.setUp(new Object[] { "x", PKG });
+		// Optional.get() throws, so the first element is an exception and writes no row
+		BeanMethod bm = new BeanMethod(new BeanMethod(Optional.empty()), Optional.class.getMethod("get"));
+		assertTrue(bm.isReturningException());
+		maker.execElement(bm);
+	}
+
 	public void testFilters() throws Exception {
 		TestServiceCode ts = new TestServiceCode(SRC, PKG);
 		ts.setTypeFilter(new String[] { ".*HashMap" });
@@ -72,9 +85,10 @@ public class TestServiceCodeTest extends TestCase {
 
 	public void testRegexAndDepth() throws Exception {
 		TestServiceCode ts = new TestServiceCode(SRC, PKG);
-		ts.addRegex("name", new String[] { "[0-9]+", "#" });
+		ts.addRegex("name", new String[] { "\\d+", "#" });
 		String src = generate(ts, "regex").toString();
-		assertTrue(src, src.contains("assertEquals(\"child#\",oNode2.getName().replaceAll(\"[0-9]+\",\"#\"));"));
+		compile("TestNoderegex");
+		assertTrue(src, src.contains("assertEquals(\"child#\",oNode2.getName().replaceAll(\"\\\\d+\",\"#\"));"));
 
 		ts = new TestServiceCode(SRC, PKG);
 		ts.setMaxDepth(1);

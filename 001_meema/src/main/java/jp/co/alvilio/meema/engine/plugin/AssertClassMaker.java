@@ -124,9 +124,10 @@ public class AssertClassMaker implements Plugin {
     if(!c.isArray()){
       classNameMap.put(Util.getExAopName(c), null);
     } else {
-      String s = c.getName();
-      // Array class names look like "[Lpkg.Foo;"; stripping the first two characters and the
-      // trailing ';' leaves "pkg.Foo" for the import list.
+      String s = c.getName().replaceFirst("^\\[+", "[");
+      // Array class names look like "[Lpkg.Foo;" or "[[I"; after cutting the leading '[' to one,
+      // stripping the first two characters and the trailing ';' leaves "pkg.Foo" for the import
+      // list, and a primitive array such as "[I" adds nothing.
       if(s.length() > 2)
       classNameMap.put(s.substring(2, s.length() - 1), null);
     }
@@ -206,10 +207,10 @@ public class AssertClassMaker implements Plugin {
       if(!Util.isFiltering(assertRow.toString(), assertFilter)) {
         code.add(assertRow);
       }
-		}
     /* アサーション行で使われているクラスをインポート対象に加える */
     setClassName(Util.class);
     setClassName(Array.class);
+		}
 	}
 
   /**
@@ -258,7 +259,7 @@ public class AssertClassMaker implements Plugin {
 		for(int i=0;i<regexs.length;i+=2){
 			if(regexs.length > i + 1)
 				sb.append(".replaceAll(\"" 
-					+ regexs[i] + "\",\"" + regexs[i+1] + "\")");
+					+ Util.escapeString(regexs[i]) + "\",\"" + Util.escapeString(regexs[i+1]) + "\")");
 		}
 		return sb.toString();
 	}
@@ -310,11 +311,15 @@ public class AssertClassMaker implements Plugin {
 			if(retObj instanceof Long){
 				yosokuchi.append("L");
 			}
+      /* float型はFを付ける */
+			if(retObj instanceof Float && !r.equals("true")){
+				yosokuchi.append("F");
+			}
 		} else {
 			// Any other object is rebuilt from its toString() through a String constructor, and
 			// its class is queued for import.
 			yosokuchi.append("new ").append(retObj.getClass().getSimpleName())
-			    .append("(\"").append(retObj.toString()).append("\")");
+			    .append("(\"").append(Util.escapeString(retObj.toString())).append("\")");
 			classNameMap.put(Util.getExAopName(retObj.getClass()), null);
 		}
 		return yosokuchi;

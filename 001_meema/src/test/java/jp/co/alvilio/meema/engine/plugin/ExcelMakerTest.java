@@ -19,16 +19,19 @@ public class ExcelMakerTest extends TestCase {
 	public void testArrayOfBeans() throws Exception {
 		Analyzer analyzer = new Analyzer();
 		ExcelMaker maker = new ExcelMaker();
-		maker.setFilePath("target/graph");
 		analyzer.addPlugin("excel", maker);
-		Object[] args = { "case01" };
-		analyzer.exec(Node.sample(), args);
+		Node root = Node.sample();
+		// a second walk of the same bean writes the whole graph again
+		for (int i = 0; i < 2; i++) {
+			maker.setFilePath("target/graph");
+			analyzer.exec(root, new Object[] { "case0" + i });
+		}
 
 		HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream("target/graphcase01.xls"));
 		// Node, HashMap and Node[], whose cleaned name "Node" is taken
 		assertEquals(3, wb.getNumberOfSheets());
 		HSSFSheet sheet = wb.getSheet("Node");
-		String[] header = { "@ParentName", "@Property", "@MyName", "attributes", "children", "class", "name", "parent" };
+		String[] header = { "@ParentName", "@Property", "@MyName", "attributes", "children", "class", "name", "parent", "weight" };
 		for (int i = 0; i < header.length; i++) {
 			assertEquals(header[i], sheet.getRow(0).getCell((short) i).getStringCellValue());
 		}
