@@ -134,7 +134,7 @@ public class Analyzer {
     }
     
     private void execObjectSub(BeanMethod oyaBm, Plugin plugin) throws Exception {
-        List<BeanMethod> beanMetods = oyaBm.getBeanMethods();
+        List<BeanMethod> beanMethods = oyaBm.getBeanMethods();
         // A Map, List, Iterator or array contributes element entries in addition to its getter
         // entries, which are collected below for every object.
         if (oyaBm.getReturnObject() instanceof Map) {
@@ -146,7 +146,7 @@ public class Analyzer {
                     String key = (String) it.next();
                     if (!Util.isFiltering(key, filterMap2)) {
                         BeanMethod bm = new BeanMethod(oyaBm, key);
-                        beanMetods.add(bm);
+                        beanMethods.add(bm);
                     }
                 } catch (Exception e) {
                     // 取得できない要素は無視する.
@@ -160,7 +160,7 @@ public class Analyzer {
             for (int index = 0; index < ((List) oyaBm.getReturnObject()).size(); index++) {
                 try {
                     BeanMethod bm = new BeanMethod(oyaBm, index);
-                    beanMetods.add(bm);
+                    beanMethods.add(bm);
                 } catch (Exception e) {
                     // 取得できない要素は無視する.
                 }
@@ -175,7 +175,7 @@ public class Analyzer {
             while (it.hasNext()) {
                 try {
                     BeanMethod bm = new BeanMethod(oyaBm, it);
-                    beanMetods.add(bm);
+                    beanMethods.add(bm);
                 } catch (Exception e) {
                     // 取得できない要素は無視する.
                 }
@@ -189,7 +189,7 @@ public class Analyzer {
             for (int index = 0; index < Array.getLength(array); index++) {
                 try {
                     BeanMethod bm = new BeanMethod(oyaBm, index);
-                    beanMetods.add(bm);
+                    beanMethods.add(bm);
                 } catch (Exception e) {
                     // 取得できない要素は無視する.
                 }
@@ -202,7 +202,7 @@ public class Analyzer {
                 String cname = Util.getExAopName(bm.getBean().getClass());
                 if (bm.isMethodGetter() &&
                     !Util.isFiltering(cname + "." + bm.getPropertyName(), filterMap2)) {
-                    beanMetods.add(bm);
+                    beanMethods.add(bm);
                 }
             } catch (Exception e) {
                 // 取得できないメソッドは無視する.
@@ -210,8 +210,8 @@ public class Analyzer {
         }
         // Children are stored on the parent before any plugin call, so execElement and nested
         // calls can read the sibling list.
-        oyaBm.setBeanMethods(beanMetods);
-        Iterator<BeanMethod> it = beanMetods.iterator();
+        oyaBm.setBeanMethods(beanMethods);
+        Iterator<BeanMethod> it = beanMethods.iterator();
         // All simple-valued children go to execElement first, and only then are complex children
         // recursed into; plugins rely on this order.
         while (it.hasNext()) {
@@ -220,7 +220,7 @@ public class Analyzer {
                 plugin.execElement(bm);
             }
         }
-        it = beanMetods.iterator();
+        it = beanMethods.iterator();
         while (it.hasNext()) {
             BeanMethod bm = (BeanMethod) it.next();
             // Children whose access threw are neither emitted nor recursed into.

@@ -305,12 +305,12 @@ public class BeanMethod {
                       "," + index + ")");
         } else {
             sb.append(getBeanName() + "." +
-                      getExAopMehodName(method) + "()");
+                      getExAopMethodName(method) + "()");
         }
         return sb.toString();
     }
     
-    private String getExAopMehodName(Method m) {
+    private String getExAopMethodName(Method m) {
         String s = m.getName();
         // Cuts a name suffix starting at "$$", e.g. "getName$$x" becomes "getName".
         int i = s.indexOf("$$");

@@ -12,7 +12,7 @@ public interface SeleniumAssert {
 
 	public void addHtmlRegex(String title, String regex);
 
-	public void exec(String sufix) throws Exception;
+	public void exec(String suffix) throws Exception;
 
 	public SeleniumAssert execSql(String sql, Connection connection) throws SQLException;
 

@@ -30,21 +30,21 @@ public abstract class SeleniumAssertBase implements SeleniumAssert {
 	 * 接尾辞をもとにHtmlを作成する。<br>
 	 * その後、テストクラスの対応するメソッドを呼び出し、最後にSeleniumTesterをクリアする。
 	 * 
-	 * @param sufix
+	 * @param suffix
 	 *            パターンライン特定接尾辞
 	 * @throws Exception
 	 */
-	public void exec(String sufix) throws Exception {
+	public void exec(String suffix) throws Exception {
 		tester.exec();
 		// HTML is written only when enabled by setMakeHtml and requested by makeHtml() since the
 		// last exec.
 		if (makeHtml && htmlFlg) {
-			tester.makeHtml(sufix);
+			tester.makeHtml(suffix);
 		}
 		// Reset so each makeHtml() request covers one exec only.
 		htmlFlg = false;
 
-		ts.exec(tester, sufix);
+		ts.exec(tester, suffix);
 
 		// Cleared last so the test method still sees this run's results.
 		tester.clear();

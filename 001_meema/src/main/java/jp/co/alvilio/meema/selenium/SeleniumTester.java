@@ -108,16 +108,16 @@ public class SeleniumTester {
 
 	/**
 	 * 現在のページのHtmlを"接尾辞.html"に出力する.
-	 * @param sufix 接尾辞
+	 * @param suffix 接尾辞
 	 * @throws IOException 出力のエラー
 	 */
-	public void makeHtml(String sufix) throws IOException {
+	public void makeHtml(String suffix) throws IOException {
 		String html = selenium.getHtmlSource();
 		String regex = htmlRegexMap.get(selenium.getTitle());
 		if (regex != null) {
 			html = html.replaceAll(regex, "");
 		}
-		BufferedWriter bw = service.openFile(new File(dirPath, sufix + ".html").getPath());
+		BufferedWriter bw = service.openFile(new File(dirPath, suffix + ".html").getPath());
 		bw.write(html);
 		service.closeFile(bw);
 	}

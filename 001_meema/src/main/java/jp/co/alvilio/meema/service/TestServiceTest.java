@@ -67,8 +67,8 @@ public class TestServiceTest extends TestServiceSuper {
 
 	}
 
-	private Class getExAopClass(Class targedClass) throws ClassNotFoundException {
-		String name = Util.getExAopName(targedClass);
+	private Class getExAopClass(Class targetClass) throws ClassNotFoundException {
+		String name = Util.getExAopName(targetClass);
 		return Class.forName(name);
 	}
 

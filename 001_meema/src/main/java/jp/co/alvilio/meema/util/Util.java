@@ -62,11 +62,11 @@ public class Util {
 	/**
 	 * テストメソッド名("test" + クラス名 + 接尾辞).
 	 * @param o 対象Object
-	 * @param sufix 接尾辞
+	 * @param suffix 接尾辞
 	 * @return テストメソッド名
 	 */
-	public static String getTestMethodName(Object o, String sufix) {
-		return "test" + cutAop(o.getClass().getSimpleName()) + sufix;
+	public static String getTestMethodName(Object o, String suffix) {
+		return "test" + cutAop(o.getClass().getSimpleName()) + suffix;
 	}
 
 	/**

@@ -33,9 +33,9 @@ public class AssertClassMaker implements Plugin {
 	private String filePath;
 	private static Log log = LogFactory.getLog(AssertClassMaker.class);
   /** テストメソッドに付ける接尾文字 */ 
-  private String sufix;
+  private String suffix;
   /** 変数名に付ける接頭辞 */
-  private String preFix = "o";
+  private String prefix = "o";
 	/** ''AssertEquals''の第１引数を格納するバッファ */
 	private StringBuffer yosokuchi;
 	/** 編集中の''AssertEquals''行を格納するバッファ */
@@ -43,7 +43,7 @@ public class AssertClassMaker implements Plugin {
 	/** 最大ライン数 */
 	private int lineLimit = 64000; 
 	/** ライン数の限界越えのメッセージ */
-	private String limtMsg = "最大ラインに達したので処理を終了します"; 
+	private String limitMsg = "最大ラインに達したので処理を終了します"; 
 	/**　文字列の正規表現の利用 */
 	private Map<String,String[]> regexMap = new HashMap<String,String[]>();
   /** サービスクラス */
@@ -69,7 +69,7 @@ public class AssertClassMaker implements Plugin {
 		classNameMap = new HashMap<String, String>();
     code =  new ArrayList<StringBuffer>();
     if(arg.length > 0 && arg[0] instanceof String) {
-      sufix = (String)arg[0];
+      suffix = (String)arg[0];
     }
     if(arg.length > 1 && arg[1] instanceof String) {
       packageName = (String)arg[1];
@@ -141,7 +141,7 @@ public class AssertClassMaker implements Plugin {
 	 * @return　そのクラスの名前
 	 */
 	private String getUniqueObjectName(String className){
-		String name = preFix + className;
+		String name = prefix + className;
     if (name.indexOf("[]") > -1) {
       // An array simple name such as "Foo[]" becomes "oFoos", so the generated identifier holds no
       // brackets.
@@ -176,7 +176,7 @@ public class AssertClassMaker implements Plugin {
 	
 	/**
 	 * 要素の情報を取得して、''Assert''文を作成する。
-	 * @param bm　BeanMethdオブジェクト
+	 * @param bm　BeanMethodオブジェクト
 	 */
 	public void execElement(BeanMethod bm) throws Exception {
 		if(!bm.isReturningException()){
@@ -192,7 +192,7 @@ public class AssertClassMaker implements Plugin {
 			if(bm.getReturnObject() instanceof Float || bm.getReturnObject() instanceof Double){
 				// NaN cannot be compared by equality, so makeYosokuchi turns it into "true" and
 				// this method asserts isNaN() instead.
-				ifFloatOrDuble(assertRow, bm);
+				ifFloatOrDouble(assertRow, bm);
 			} else {
 				assertRow.append(bm.getMethodString());
 	    		// The same replacements applied to the expected value are emitted on the
@@ -267,7 +267,7 @@ public class AssertClassMaker implements Plugin {
 	/**
 	 * Float/Double型のAssert文を作る
 	 */
-	private void ifFloatOrDuble(StringBuffer row,BeanMethod bm){
+	private void ifFloatOrDouble(StringBuffer row,BeanMethod bm){
 		if(yosokuchi.toString().equals("true")){
 			if(bm.getReturnObject() instanceof Float){
 				row.append("new Float(");
@@ -341,7 +341,7 @@ public class AssertClassMaker implements Plugin {
 		// Resets declared names for each top-level object; activeObjNameMap is not cleared here.
 		objNameMap.clear();
 		String rclassName = bm.getReturnType().getSimpleName();
-		String objName = preFix + rclassName;
+		String objName = prefix + rclassName;
 		objNameMap.put(objName, objName);
 		activeObjNameMap.put(objName, objName);
     bm.setReturnObjectName(objName);
@@ -349,7 +349,7 @@ public class AssertClassMaker implements Plugin {
 		this.makeHeader(bm,rclassName,objName);
 		// The generated class name comes from the runtime class of the root object, while the
 		// parameter type uses the declared return type.
-		className = "Test" + bm.getReturnObject().getClass().getSimpleName() + sufix;
+		className = "Test" + bm.getReturnObject().getClass().getSimpleName() + suffix;
 		addClassName(bm.getReturnObject().getClass());
 	}
    /**
@@ -358,13 +358,13 @@ public class AssertClassMaker implements Plugin {
 	 */
 	private void makeHeader(BeanMethod bm, String className,String objName) throws Exception{
 		StringBuffer row = new StringBuffer("\t\tpublic void ");
-		row.append(Util.getTestMethodName(bm.getReturnObject(), sufix));
+		row.append(Util.getTestMethodName(bm.getReturnObject(), suffix));
 		row.append("("+ className +" "+objName+")  throws Exception {");
 		code.add(row);
 		row = new StringBuffer("\t\t\tLog log = LogFactory.getLog(this.getClass());");
 		code.add(row);
     row = new StringBuffer("\t\t\tlog.info(\"");
-		row.append(Util.getTestMethodName(bm.getReturnObject(), sufix)); 
+		row.append(Util.getTestMethodName(bm.getReturnObject(), suffix)); 
     row.append(" for \"  + " + objName + ".toString() + \" start!\");");
 		code.add(row);
 	}
@@ -425,7 +425,7 @@ public class AssertClassMaker implements Plugin {
       // LineOverException is thrown; the closing brace is then never written.
       if(cnt > lineLimit) {
         service.closeFile(bwt);
-        log.info(limtMsg);
+        log.info(limitMsg);
         throw new LineOverException("LineLimit");
       } 
    }

@@ -30,7 +30,7 @@ public class ExcelMaker implements Plugin {
 	
 	/** ファイルの出力先パス */
 	private String filePath;
-  private String sufix;
+  private String suffix;
 	private Map<String, HSSFSheet> classNameMap;
 	/** 出力する行*/
 	private Map<String, String> row;
@@ -46,7 +46,7 @@ public class ExcelMaker implements Plugin {
 		sheetIdx = 0;
     // Unlike AssertClassMaker, this reads arg[0] without a length check, so an empty array throws.
     if(arg[0] != null && arg[0] instanceof String){ 
-      sufix = (String)arg[0];
+      suffix = (String)arg[0];
     }
 	}
 	
@@ -56,7 +56,7 @@ public class ExcelMaker implements Plugin {
 	
 	/**
 	 * オブジェクトの処理開始。最上位なら前処理を行う。
-	 * @param bm　BeanMethdオブジェクト
+	 * @param bm　BeanMethodオブジェクト
 	 */
 	public void objectBegin(BeanMethod bm) throws Exception {
 		if(bm.getDepth() == 0) {
@@ -66,7 +66,7 @@ public class ExcelMaker implements Plugin {
 	
 	/**
 	 * 子要素の値を1行としてクラスごとのシートに出力する。
-	 * @param bm　BeanMethdオブジェクト
+	 * @param bm　BeanMethodオブジェクト
 	 */
 	public void objectEnd(BeanMethod bm) throws Exception {
 		// Unchecked objects produce no row; for an unchecked root this also skips tearDown, so no
@@ -168,8 +168,8 @@ public class ExcelMaker implements Plugin {
     if(!filePath.endsWith("xls")){
       filePath += ".xls";
     }
-		if(sufix != null)  {
-      filePath = Util.putMidfix(filePath,sufix);
+		if(suffix != null)  {
+      filePath = Util.putMidfix(filePath,suffix);
     }
     FileOutputStream fos = new FileOutputStream(filePath);
 		wb.write(fos);
