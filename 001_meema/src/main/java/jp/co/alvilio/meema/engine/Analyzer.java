@@ -21,7 +21,7 @@ public class Analyzer {
     private Map<String, Plugin> pluginMap = new HashMap<String, Plugin>();
     private int maxDepth = 7;
     private Map<String, String> filterMap = new HashMap<String, String>();
-    private Map<String, String> filterMap2 = new HashMap<String, String>();
+    private Map<String, String> propFilterMap = new HashMap<String, String>();
     private List<Object> objectList = new LinkedList<Object>();
     private boolean getList = false;
     private boolean sameObject = false;
@@ -79,7 +79,7 @@ public class Analyzer {
      * @param objName クラス名+"."+プロパティ名
      */
     public void setPropFilter(String objName) {
-        filterMap2.put(objName, objName);
+        propFilterMap.put(objName, objName);
     }
 
     /**
@@ -87,7 +87,7 @@ public class Analyzer {
      * @param objName クラス名+"."+プロパティ名
      */
     public void removePropFilter(String objName) {
-        filterMap2.remove(objName);
+        propFilterMap.remove(objName);
     }
     
     public int getMaxDepth() {
@@ -144,7 +144,7 @@ public class Analyzer {
                 try {
                     // A non-String key throws ClassCastException here and that entry is dropped.
                     String key = (String) it.next();
-                    if (!Util.isFiltering(key, filterMap2)) {
+                    if (!Util.isFiltering(key, propFilterMap)) {
                         BeanMethod bm = new BeanMethod(oyaBm, key);
                         beanMethods.add(bm);
                     }
@@ -201,7 +201,7 @@ public class Analyzer {
                 BeanMethod bm = new BeanMethod(oyaBm, methods[i]);
                 String cname = Util.getExAopName(bm.getBean().getClass());
                 if (bm.isMethodGetter() &&
-                    !Util.isFiltering(cname + "." + bm.getPropertyName(), filterMap2)) {
+                    !Util.isFiltering(cname + "." + bm.getPropertyName(), propFilterMap)) {
                     beanMethods.add(bm);
                 }
             } catch (Exception e) {
@@ -241,8 +241,8 @@ public class Analyzer {
     }
     
     private boolean isCheckOn(Object o) {
-        String b2Name = Util.getClassName(o);
-        if (Util.isFiltering(b2Name, filterMap)) {
+        String className = Util.getClassName(o);
+        if (Util.isFiltering(className, filterMap)) {
             return false;
         }
         try {

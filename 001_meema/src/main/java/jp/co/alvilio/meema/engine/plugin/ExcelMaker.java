@@ -24,9 +24,9 @@ public class ExcelMaker implements Plugin {
 	/** シートの現在のインデックス */
 	private int sheetIdx;
 	/** シートのカラムの名前 */
-	private static String gColumnName = "@ParentName";
-	private static String mColumnName = "@Property";
-	private static String cColumnName = "@MyName";
+	private static String parentColumnName = "@ParentName";
+	private static String propertyColumnName = "@Property";
+	private static String myNameColumnName = "@MyName";
 	
 	/** ファイルの出力先パス */
 	private String filePath;
@@ -110,32 +110,32 @@ public class ExcelMaker implements Plugin {
 				wb.setSheetName(sheetIdx,sheetName,HSSFWorkbook.ENCODING_UTF_16);
 				sheetIdx++;
 				classNameMap.put(returnClassName,sheet);
-				HSSFRow ksBm = sheet.createRow(0);
-				this.setToCell(ksBm, 0, gColumnName);
-				this.setToCell(ksBm, 1, mColumnName);
-				this.setToCell(ksBm, 2, cColumnName);
+				HSSFRow headerRow = sheet.createRow(0);
+				this.setToCell(headerRow, 0, parentColumnName);
+				this.setToCell(headerRow, 1, propertyColumnName);
+				this.setToCell(headerRow, 2, myNameColumnName);
 				Iterator<String> it2 = row.keySet().iterator();
 				int i = 3;
 				while(it2.hasNext()) {
-					this.setToCell(ksBm, i, it2.next());
+					this.setToCell(headerRow, i, it2.next());
 					i++;
 				}
 			}
 			// Rows are appended after the last used row, starting at 1 under the header.
-			HSSFRow ksBm = sheet.createRow(sheet.getLastRowNum() + 1);
+			HSSFRow valueRow = sheet.createRow(sheet.getLastRowNum() + 1);
 			if(bm.getBean() != null){
-				this.setToCell(ksBm, 0, bm.getBean().toString());
+				this.setToCell(valueRow, 0, bm.getBean().toString());
 			}
 			if(bm.getReturnObject() != null){
-				this.setToCell(ksBm, 1, bm.getPropertyName());
+				this.setToCell(valueRow, 1, bm.getPropertyName());
 			}
 			if(bm.getReturnObject() != null){
-				this.setToCell(ksBm, 2, bm.getReturnObject().toString());
+				this.setToCell(valueRow, 2, bm.getReturnObject().toString());
 			}
 			Iterator<String> it2 = row.values().iterator();
 			int i = 3;
 			while(it2.hasNext()) {
-				this.setToCell(ksBm, i, it2.next());
+				this.setToCell(valueRow, i, it2.next());
 				i++;
 			}
 		}
