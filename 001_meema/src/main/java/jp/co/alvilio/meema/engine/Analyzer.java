@@ -109,7 +109,7 @@ public class Analyzer {
         // every plugin and every call walks the whole graph.
         Iterator<Plugin> it = pluginMap.values().iterator();
         while (it.hasNext()) {
-            Plugin plugin = (Plugin) it.next();
+            Plugin plugin = it.next();
             plugin.setUp(arg);
             objectList.clear();
             BeanMethod bm = new BeanMethod(bean);
@@ -215,14 +215,14 @@ public class Analyzer {
         // All simple-valued children go to execElement first, and only then are complex children
         // recursed into; plugins rely on this order.
         while (it.hasNext()) {
-            BeanMethod bm = (BeanMethod) it.next();
+            BeanMethod bm = it.next();
             if (bm.isReturningWrapper()) {
                 plugin.execElement(bm);
             }
         }
         it = beanMethods.iterator();
         while (it.hasNext()) {
-            BeanMethod bm = (BeanMethod) it.next();
+            BeanMethod bm = it.next();
             // Children whose access threw are neither emitted nor recursed into.
             if (!bm.isReturningWrapper() && !bm.isReturningException() &&
                 saikiCheck(bm)) {
@@ -262,7 +262,7 @@ public class Analyzer {
 
     private boolean checkList(List<Object> l, Object o) {
         for (Iterator<Object> it = l.iterator(); it.hasNext();) {
-            Object x = (Object) it.next();
+            Object x = it.next();
             if (x == o) {
                 return true;
             }

@@ -41,13 +41,13 @@ public class TestServiceTest extends TestServiceSuper {
 			return;
 		}
 
-		StringBuffer strTestMethod = new StringBuffer(Util.getTestMethodName(target, strExt));
+		String strTestMethod = Util.getTestMethodName(target, strExt);
 		// The method is looked up by the class named by Util.getExAopName, not the target's own
 		// class.
 		Class[] classes = { getExAopClass(target.getClass()) };
 		Method method;
 		try {
-			method = test.getClass().getMethod(strTestMethod.toString(), classes);
+			method = test.getClass().getMethod(strTestMethod, classes);
 		} catch (NoSuchMethodException e) {
 			Assert.fail("テストメソッド:" + strTestMethod + "が見つかりません！！");
 			return;

@@ -109,8 +109,7 @@ public class AssertClassMaker implements Plugin {
 		code.add(rowBuf);
 		if(bm.isArray())
 			classNameMap.put(Array.class.getName(), null);
-		Class<? extends Object> c = bm.getReturnType();
-    addClassName(c);
+    addClassName(bm.getReturnType());
   }
   
   /**
@@ -187,8 +186,7 @@ public class AssertClassMaker implements Plugin {
     		yosokuchi  = new StringBuffer(this.doRegex(yosokuchi.toString(), regexs));
     	}
 			assertRow = new StringBuffer();
-			// assertRow is empty here, so appending it to itself adds nothing.
-			assertRow.append(assertRow).append("\t\t\tassertEquals(").append(yosokuchi).append(",");
+			assertRow.append("\t\t\tassertEquals(").append(yosokuchi).append(",");
 			if(bm.getReturnObject() instanceof Float || bm.getReturnObject() instanceof Double){
 				// NaN cannot be compared by equality, so makeYosokuchi turns it into "true" and
 				// this method asserts isNaN() instead.
@@ -397,7 +395,7 @@ public class AssertClassMaker implements Plugin {
 
     Iterator<String> it = classNameMap.keySet().iterator();
       while(it.hasNext()) {
-        String name = (String)it.next();
+        String name = it.next();
         String simpleName = name.substring(name.lastIndexOf(".") + 1);
         // Two imports with the same simple name would clash, so the second and later ones are
         // written commented out.

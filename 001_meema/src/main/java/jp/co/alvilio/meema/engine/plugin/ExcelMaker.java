@@ -89,7 +89,7 @@ public class ExcelMaker implements Plugin {
 			String returnClassName = bm.getReturnObject().getClass().getSimpleName();
 			// Sheets are keyed by simple class name, so classes sharing a simple name share one
 			// sheet and its first header.
-			HSSFSheet sheet = (HSSFSheet)classNameMap.get(returnClassName);
+			HSSFSheet sheet = classNameMap.get(returnClassName);
 			if(sheet == null) {
 				sheet = wb.createSheet();
 				// These characters are not allowed in sheet names and are removed.
